@@ -1,0 +1,110 @@
+package com.jalranor.altimetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import webservices.WebServicesStub;
+
+/**
+ * Starts the app under Robolectric, its host here, and does the host's part: the web services
+ * stand-in as the HTTP proxy, the permissions a user grants, one pressure sensor and one GPS fix
+ * (from -Dlatitude, -Dlongitude, -Daltitude, -Daccuracy and -Dpressure). It lets the app's own
+ * timer run until the weather shows and the altitude has counted up, prints the main screen's texts
+ * and writes target/avvio.png. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AvvioApp {
+    private static double valore(String nome, double standard) {
+        return Double.parseDouble(System.getProperty(nome, "" + standard));
+    }
+
+    @Test
+    public void avvia() throws Exception {
+        WebServicesStub servizi = new WebServicesStub();
+        servizi.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        Sensor barometro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(barometro).setName("Barometer");
+        SensorManager sensori = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensori).addSensor(barometro);
+        LocationManager posizione = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(posizione).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            float pressione = (float) valore("pressure", 990);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(valore("latitude", 46.0679));
+            fix.setLongitude(valore("longitude", 11.1211));
+            fix.setAltitude(valore("altitude", 194));
+            fix.setAccuracy((float) valore("accuracy", 5));
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(posizione).simulateLocation(fix);
+
+            TextView meteo = a.findViewById(R.id.textViewMeteoGradi);
+            long inizio = System.currentTimeMillis();
+            // The weather comes a tick after the fix; the altitude label counts up for secAnimazione.
+            while (System.currentTimeMillis() - inizio < 30000
+                    && (meteo.getText().length() == 0 || System.currentTimeMillis() - inizio < MainActivity.secAnimazione + 1500)) {
+                // The barometer keeps reporting to whoever listens, as a phone's does.
+                shadowOf(sensori).sendSensorEventToListeners(SensorEventBuilder.newBuilder(barometro, new float[] {pressione}).build());
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            stampa(a, "Altitudine", R.id.textViewAltitudine);
+            stampa(a, "Massimo", R.id.TextViewMaxLab);
+            stampa(a, "Pressione", R.id.TextViewPressione);
+            stampa(a, "Temperatura", R.id.textViewMeteoGradi);
+            stampa(a, "Dettagli", R.id.textViewMeteoDettagli);
+            stampa(a, "Notifica", R.id.textViewNotifica);
+
+            View schermo = a.getWindow().getDecorView();
+            Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
+            schermo.draw(new Canvas(immagine));
+            File png = new File("target/avvio.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                immagine.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Schermata: " + png.getAbsolutePath());
+        } finally {
+            a.timer.cancel();
+            if (a.animazione_altitudine != null) a.animazione_altitudine.cancel();
+            servizi.stop();
+        }
+    }
+
+    private static void stampa(MainActivity a, String nome, int id) {
+        System.out.println(nome + ": " + ((TextView) a.findViewById(id)).getText().toString().replace('\n', ' '));
+    }
+}

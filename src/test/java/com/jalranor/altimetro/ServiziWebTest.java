@@ -1,0 +1,93 @@
+package com.jalranor.altimetro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.function.BooleanSupplier;
+
+import webservices.WebServicesStub;
+
+/** Jobs 4 and 5 through the web services stand-in, reached as the JVM's HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiziWebTest {
+    private WebServicesStub servizi;
+
+    @Before
+    public void setUp() throws Exception {
+        servizi = new WebServicesStub();
+        servizi.start();
+    }
+
+    @After
+    public void tearDown() {
+        servizi.stop();
+    }
+
+    /** Idles the main looper while the app's one-second timer runs, until the condition holds. */
+    private static void attendi(BooleanSupplier condizione) throws InterruptedException {
+        for (int i = 0; i < 150 && !condizione.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(condizione.getAsBoolean());
+    }
+
+    @Test
+    public void mapAltitudeComesFromTheElevationService() throws Exception {
+        Ambiente.azzera();
+        Ambiente.impostazioni().edit().putString("UtilizzaAltitudineInMappa", "OK").commit();
+        MainActivity a = Ambiente.avviaMain();
+        try {
+            Ambiente.fix(46.07, 11.12, 900, 10);
+            attendi(() -> "194 m".equals(MainActivityTest.testo(a, R.id.textViewAltitudine)));
+            Ambiente.fix(46.08, 11.12, 900, 10);
+            assertEquals("194 m", MainActivityTest.testo(a, R.id.textViewAltitudine));
+        } finally {
+            Ambiente.chiudi(a);
+        }
+    }
+
+    /** The forecast fills the weather; a rise of 2 hPa or more in the hourly history lights the sun (cloud off). */
+    @Test
+    public void weatherDownloadFillsTheMainScreen() throws Exception {
+        Ambiente.azzera();
+        Ambiente.sensorePressione();
+        Ambiente.impostazioni().edit().putString("ServiceStorico", "1009#1012").commit();
+        MainActivity a = Ambiente.avviaMain();
+        try {
+            SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                    sm.getDefaultSensor(Sensor.TYPE_PRESSURE), new float[] {990f}).build());
+            Ambiente.fix(46.07, 11.12, 194, 10);
+            attendi(() -> !MainActivityTest.testo(a, R.id.textViewMeteoGradi).isEmpty());
+            assertEquals("12.5°c", MainActivityTest.testo(a, R.id.textViewMeteoGradi));
+            assertEquals("70% " + a.getString(R.string.umidita) + "\n40% " + a.getString(R.string.nuvole),
+                    MainActivityTest.testo(a, R.id.textViewMeteoDettagli));
+            assertEquals(R.drawable.meteo_nuvoloso, MainActivityTest.immagine(a.findViewById(R.id.imageViewMeteo)));
+            a.timer.cancel();
+            boolean soleAcceso = false;
+            for (int i = 0; i < 3; i++) {
+                a.AggiornaSpie();
+                soleAcceso |= a.findViewById(R.id.imgSoleSpento).getVisibility() == View.INVISIBLE
+                        && a.findViewById(R.id.imgNuvolaSpenta).getVisibility() == View.VISIBLE;
+            }
+            assertTrue(soleAcceso);
+        } finally {
+            Ambiente.chiudi(a);
+        }
+    }
+}
