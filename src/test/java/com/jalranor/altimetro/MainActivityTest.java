@@ -2,6 +2,7 @@ package com.jalranor.altimetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -29,9 +30,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gpsFixShowsAltitudeRaisesMaxAndLightsMap() {
+    public void startsThenAGpsFixShowsAltitudeRaisesMaxAndLightsMap() {
         MainActivity a = Ambiente.avviaMain();
         try {
+            for (int id : new int[] {R.id.textViewAltitudine, R.id.imageViewSetting, R.id.ImageViewScattaFoto,
+                    R.id.ImageViewGrafico, R.id.imgClickMap, R.id.imageViewResetMax})
+                assertTrue(a.findViewById(id).isShown());
             a.AggiornaSpie();
             assertEquals(R.drawable.mappa_off, immagine(a.findViewById(R.id.imgClickMap)));
             Ambiente.fix(46.07, 11.12, 512, 10);
