@@ -444,6 +444,12 @@ public class MainActivity extends Activity implements SensorEventListener{
                     ScattaFoto();
                 break;
 
+            case ACCESS_FINE_LOCATION:
+                // setupGps only asked for the permission; with it granted, it starts the updates.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    setupGps();
+                break;
+
             default: break;
         }
     }

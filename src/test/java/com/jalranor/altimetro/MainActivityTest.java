@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -58,6 +61,25 @@ public class MainActivityTest {
             a.findViewById(R.id.imageViewResetMax).performClick();
             assertEquals("max:0 m", testo(a, R.id.TextViewMaxLab));
             assertEquals(0f, Ambiente.impostazioni().getFloat("AltitudineMAX", -1), 0);
+        } finally {
+            Ambiente.chiudi(a);
+        }
+    }
+
+    /** On the first run the location permission is asked first; the GPS starts once it is granted. */
+    @Test
+    public void gpsStartsWhenTheLocationPermissionIsGranted() {
+        Ambiente.azzera();
+        shadowOf(Ambiente.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            a.AnimazioneAltitudineON = true;
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+            Ambiente.permessi();
+            a.onRequestPermissionsResult(MainActivity.ACCESS_FINE_LOCATION,
+                    new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+            Ambiente.fix(46.07, 11.12, 512, 10);
+            assertEquals("512 m", testo(a, R.id.textViewAltitudine));
         } finally {
             Ambiente.chiudi(a);
         }
