@@ -2,16 +2,13 @@ package com.jalranor.altimetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,28 +44,17 @@ public class AvvioApp {
     public void avvia() throws Exception {
         WebServicesStub servizi = new WebServicesStub();
         servizi.start();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        Sensor barometro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
-        shadowOf(barometro).setName("Barometer");
-        SensorManager sensori = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensori).addSensor(barometro);
-        LocationManager posizione = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(posizione).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Ambiente.permessi();
+        Sensor barometro = Ambiente.sensorePressione();
+        SensorManager sensori = (SensorManager) Ambiente.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf((LocationManager) Ambiente.app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
             float pressione = (float) valore("pressure", 990);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(valore("latitude", 46.0679));
-            fix.setLongitude(valore("longitude", 11.1211));
-            fix.setAltitude(valore("altitude", 194));
-            fix.setAccuracy((float) valore("accuracy", 5));
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(posizione).simulateLocation(fix);
+            Ambiente.fix(valore("latitude", 46.0679), valore("longitude", 11.1211), valore("altitude", 194),
+                    (float) valore("accuracy", 5));
 
             TextView meteo = a.findViewById(R.id.textViewMeteoGradi);
             long inizio = System.currentTimeMillis();
@@ -98,8 +82,7 @@ public class AvvioApp {
             }
             System.out.println("Schermata: " + png.getAbsolutePath());
         } finally {
-            a.timer.cancel();
-            if (a.animazione_altitudine != null) a.animazione_altitudine.cancel();
+            Ambiente.chiudi(a);
             servizi.stop();
         }
     }

@@ -78,10 +78,11 @@ final class Ambiente {
     }
 
     /** A barometer with a name, as a phone has. */
-    static void sensorePressione() {
+    static Sensor sensorePressione() {
         Sensor sensore = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sensore).setName("Barometro BMP280");
         shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensore);
+        return sensore;
     }
 
     /** Fresh statics, the tutorial already seen for this version, GPS on and every permission. */
