@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -24,7 +25,7 @@ public class WebServicesStub {
 
     public WebServicesStub() throws IOException {
         try (InputStream in = WebServicesStub.class.getResourceAsStream("webservices.properties")) {
-            values.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+            values.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
     }
 
