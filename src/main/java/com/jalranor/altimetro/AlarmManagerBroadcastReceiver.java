@@ -29,7 +29,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * At most once an hour drops the oldest pressure and appends the current reading in hPa (0
+     * At most once an hour drops the oldest pressure and appends the current reading in hPa (0.0
      * when none was read). The minute of the last entry is kept in "ServiceStoricoMinuti".
      */
     private static void AggiornaStoricoPressione(Context context) {
