@@ -46,6 +46,17 @@ public class ServiziWebTest {
         assertTrue(condizione.getAsBoolean());
     }
 
+    /** Whether, within three ticks, the off overlay spento hides (its lit shape shows) while altro covers its own. */
+    private static boolean acceso(MainActivity a, int spento, int altro) {
+        boolean visto = false;
+        for (int i = 0; i < 3; i++) {
+            a.AggiornaSpie();
+            visto |= a.findViewById(spento).getVisibility() == View.INVISIBLE
+                    && a.findViewById(altro).getVisibility() == View.VISIBLE;
+        }
+        return visto;
+    }
+
     @Test
     public void mapAltitudeComesFromTheElevationService() throws Exception {
         Ambiente.azzera();
@@ -61,7 +72,10 @@ public class ServiziWebTest {
         }
     }
 
-    /** The forecast fills the weather; a rise of 2 hPa or more in the hourly history lights the sun (cloud off). */
+    /**
+     * The forecast fills the weather; a rise of 2 hPa or more in the hourly history lights the sun
+     * (cloud off), a fall lights the cloud (sun off).
+     */
     @Test
     public void weatherDownloadFillsTheMainScreen() throws Exception {
         Ambiente.azzera();
@@ -79,13 +93,9 @@ public class ServiziWebTest {
                     MainActivityTest.testo(a, R.id.textViewMeteoDettagli));
             assertEquals(R.drawable.meteo_nuvoloso, MainActivityTest.immagine(a.findViewById(R.id.imageViewMeteo)));
             a.timer.cancel();
-            boolean soleAcceso = false;
-            for (int i = 0; i < 3; i++) {
-                a.AggiornaSpie();
-                soleAcceso |= a.findViewById(R.id.imgSoleSpento).getVisibility() == View.INVISIBLE
-                        && a.findViewById(R.id.imgNuvolaSpenta).getVisibility() == View.VISIBLE;
-            }
-            assertTrue(soleAcceso);
+            assertTrue(acceso(a, R.id.imgSoleSpento, R.id.imgNuvolaSpenta));
+            Ambiente.impostazioni().edit().putString("ServiceStorico", "1012#1009").commit();
+            assertTrue(acceso(a, R.id.imgNuvolaSpenta, R.id.imgSoleSpento));
         } finally {
             Ambiente.chiudi(a);
         }
