@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import webservices.WebServicesStub;
 
@@ -30,7 +35,7 @@ import webservices.WebServicesStub;
  * stand-in as the HTTP proxy, the permissions a user grants, one pressure sensor and one GPS fix
  * (from -Dlatitude, -Dlongitude, -Daltitude, -Daccuracy and -Dpressure). It lets the app's own
  * timer run until the weather shows and the altitude has counted up, prints the main screen's texts
- * and writes target/avvio.png. Run: see README.
+ * and writes target/avvio.png once the needles have turned. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +55,8 @@ public class AvvioApp {
         shadowOf((LocationManager) Ambiente.app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
+        // The needles turn by view animations, which Robolectric runs only when asked to.
+        ShadowView.setUseRealViewAnimations(true);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         try {
             float pressione = (float) valore("pressure", 990);
@@ -73,9 +80,14 @@ public class AvvioApp {
             stampa(a, "Dettagli", R.id.textViewMeteoDettagli);
             stampa(a, "Notifica", R.id.textViewNotifica);
 
+            // A turn starts on the first frame drawn after it; the longest, the altitude needle's,
+            // lasts secAnimazione. A frame drawn here shows the turns as the frame before left
+            // them, so the picture is the second frame drawn once they have ended.
             View schermo = a.getWindow().getDecorView();
-            Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
-            schermo.draw(new Canvas(immagine));
+            disegna(schermo);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.secAnimazione + 1000));
+            disegna(schermo);
+            Bitmap immagine = disegna(schermo);
             File png = new File("target/avvio.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 immagine.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -85,6 +97,19 @@ public class AvvioApp {
             Ambiente.chiudi(a);
             servizi.stop();
         }
+    }
+
+    /**
+     * Draws a frame at the host's clock. A phone's frames carry their time to the animations; here
+     * nothing draws frames, so the time is set as Robolectric's own screenshot sets it.
+     */
+    private static Bitmap disegna(View schermo) throws Exception {
+        Method tempo = ShadowView.class.getDeclaredMethod("setDrawingTime", long.class);
+        tempo.setAccessible(true);
+        tempo.invoke(Shadow.extract(schermo), SystemClock.uptimeMillis());
+        Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
+        schermo.draw(new Canvas(immagine));
+        return immagine;
     }
 
     private static void stampa(MainActivity a, String nome, int id) {
