@@ -437,6 +437,8 @@ public class MainActivity extends Activity implements SensorEventListener{
                         startActivity(intent);
                     }
                     else   ScattaFoto();
+                // A refused request leaves no map pending for a later photo request.
+                isOpenMap=false;
                 break;
 
             case CAMERA:
@@ -468,8 +470,8 @@ public class MainActivity extends Activity implements SensorEventListener{
             else ImpostaFrequenzaAggiornamentoGPS(1000);
             RuotaMax(altitudine_max);
         }
-        if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            // Start cropping of the captured image.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+            // Start cropping of the captured image; a cancelled camera stops here.
             CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                     .setAspectRatio(100,100)
                     .start(this);
@@ -483,6 +485,7 @@ public class MainActivity extends Activity implements SensorEventListener{
             }
             else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Message(getResources().getString(R.string.app_name), error.toString());
             }
         }
 
@@ -647,6 +650,18 @@ public class MainActivity extends Activity implements SensorEventListener{
         mSensorManager.unregisterListener(this);
     }
 
+    /**
+     * The timer, the barometer listener that it registers again and the GPS updates go on while the
+     * screen is in the background, for the history; they end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        mSensorManager.unregisterListener(this);
+        CloseGps();
+        super.onDestroy();
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {    }
 
@@ -743,7 +758,7 @@ public class MainActivity extends Activity implements SensorEventListener{
            else {
                // A null last location throws into the catch and leaves the -1 values in place.
                Location net_loc = lm_N.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-               if (net_loc.getLongitude() > 0) {
+               if (net_loc.getLongitude() != 0) {
                    longitudine_perMeteo = net_loc.getLongitude();
                    latitudine_perMeteo = net_loc.getLatitude();
                }
@@ -1055,37 +1070,37 @@ public class MainActivity extends Activity implements SensorEventListener{
                     Uty.DatiMeteoFreschi = false;
                 }
             }
+        }
 
-            // Weather is downloaded every 900 ticks (about 15 minutes), or once right after the
-            // first position, which moves PrimaPosizioneAcquisita from 1 to 2.
-            if (contasecondi_ScaricaMeteoWeb==900 || PrimaPosizioneAcquisita==1){
-                PrimaPosizioneAcquisita = 2;
-                if (latitudine==-1 && longitudine == -1) {
-                    String datiMem = CaricaImpostazioni("UltimaPosizione");
-                    if (datiMem != null && datiMem.length() > 3) {
-                        String[] elem = datiMem.split("#");
-                        if (elem.length == 3) {
-                             long mValidita =  Uty.ConvertToLong(elem[2]); //minuti
-                            // A stored position is reused only if it is less than 360 minutes (6
-                            // hours) old. Timestamps are minutes from Uty.getTimeTotaleMinuti.
-                            if (Uty.ConvertToLong(Uty.getTimeTotaleMinuti())-mValidita < 360){ //ulitma posizione memorizza solo la posizione che ha 6 ore.
-                                latitudine = Uty.ConvertToDouble(elem[0]);  longitudine = Uty.ConvertToDouble(elem[1]);
-                            }
+        // Weather is downloaded every 900 ticks (about 15 minutes), or once right after the
+        // first position, which moves PrimaPosizioneAcquisita from 1 to 2.
+        if (contasecondi_ScaricaMeteoWeb==900 || PrimaPosizioneAcquisita==1){
+            PrimaPosizioneAcquisita = 2;
+            if (latitudine==-1 && longitudine == -1) {
+                String datiMem = CaricaImpostazioni("UltimaPosizione");
+                if (datiMem != null && datiMem.length() > 3) {
+                    String[] elem = datiMem.split("#");
+                    if (elem.length == 3) {
+                         long mValidita =  Uty.ConvertToLong(elem[2]); //minuti
+                        // A stored position is reused only if it is less than 360 minutes (6
+                        // hours) old. Timestamps are minutes from Uty.getTimeTotaleMinuti.
+                        if (Uty.ConvertToLong(Uty.getTimeTotaleMinuti())-mValidita < 360){ //ulitma posizione memorizza solo la posizione che ha 6 ore.
+                            latitudine = Uty.ConvertToDouble(elem[0]);  longitudine = Uty.ConvertToDouble(elem[1]);
                         }
                     }
                 }
-
-                if (latitudine != -1 && longitudine != -1)
-                    Uty.ThreadScaricamentoMeteo(latitudine + "", longitudine + "");
-                else if (latitudine_perMeteo != -1 && longitudine_perMeteo != -1)
-                    Uty.ThreadScaricamentoMeteo(latitudine_perMeteo + "", longitudine_perMeteo + "");
-                else {contasecondi_ScaricaMeteoWeb = 860;return;}
-                contasecondi_ScaricaMeteoWeb = 0;
-
-
             }
-            contasecondi_ScaricaMeteoWeb++;
+
+            if (latitudine != -1 && longitudine != -1)
+                Uty.ThreadScaricamentoMeteo(latitudine + "", longitudine + "");
+            else if (latitudine_perMeteo != -1 && longitudine_perMeteo != -1)
+                Uty.ThreadScaricamentoMeteo(latitudine_perMeteo + "", longitudine_perMeteo + "");
+            else {contasecondi_ScaricaMeteoWeb = 860;return;}
+            contasecondi_ScaricaMeteoWeb = 0;
+
+
         }
+        contasecondi_ScaricaMeteoWeb++;
 
         //SEGNALE
         ImageView imgsegnale = (ImageView)findViewById(R.id.imgSegnale);
@@ -1245,7 +1260,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                 {
                 if (angolo >= 110 && angolo < 150) angolo += 0.7f;
                 else if (angolo >= 150 && angolo < 185) angolo += 1.1f;
-                else if (angolo >= 185 && angolo < 300) angolo += 1.7f;
+                else if (angolo >= 185 && angolo < 280) angolo += 1.7f;
                 else if (angolo >= 280 && angolo < 300) angolo += 1.4f;
                 else if (angolo >= 300 && angolo < 350) angolo += 0.7f;
                 labAltitudine.setText(String.format("%.0f m", altitudine)); labMAx.setText(String.format("max:%.0f m", altitudine_max));

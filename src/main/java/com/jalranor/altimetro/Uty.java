@@ -144,10 +144,10 @@ public class Uty {
                     if (diff > 10) {
                         ris = "sole";
                     }
-                    if (diff < 10) {
+                    if (diff < -10) {
                         ris = "pioggia";
                     }
-                    if (diff < 30) {
+                    if (diff < -30) {
                         ris = "temporale";
                     }
                 }
@@ -594,8 +594,7 @@ public class Uty {
         int day = c.get(Calendar.DATE);
         int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
-        // Calendar.HOUR is the 12-hour field (0–11), and no AM/PM marker is added.
-        int hour = c.get(Calendar.HOUR);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
         String r = String.format("%02d", day) + "/" + String.format("%02d", month) + "/" + String.format("%04d", year) + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute);
         return r;

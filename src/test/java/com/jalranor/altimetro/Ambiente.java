@@ -15,6 +15,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -87,16 +88,22 @@ final class Ambiente {
 
     /** Fresh statics, the tutorial already seen for this version, GPS on and every permission. */
     static MainActivity avviaMain() {
+        return controlloMain().get();
+    }
+
+    /** As avviaMain, for a test that drives the screen's life cycle. */
+    static ActivityController<MainActivity> controlloMain() {
         azzera();
         impostazioni().edit().putString("Tutorial", "OK").putString("nv", "1.6.2").commit();
         permessi();
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
         // The label's count-up runs on a real-time timer of its own: tests read the value that
         // Ruota writes, so no count-up starts.
         a.AnimazioneAltitudineON = true;
-        return a;
+        return c;
     }
 
     /** Stops the app's own timers, which run on real time. */

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,24 @@ public class MainActivityTest {
                     new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
             Ambiente.fix(46.07, 11.12, 512, 10);
             assertEquals("512 m", testo(a, R.id.textViewAltitudine));
+        } finally {
+            Ambiente.chiudi(a);
+        }
+    }
+
+    /** A screen that is destroyed (recreated, or closed by the system) ends its one-second tick and its GPS updates. */
+    @Test
+    public void destroyEndsTheTickAndTheGpsUpdates() throws Exception {
+        ActivityController<MainActivity> c = Ambiente.controlloMain();
+        MainActivity a = c.get();
+        try {
+            c.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            a.contasecondi = 0;
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, a.contasecondi);
+            assertTrue(shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         } finally {
             Ambiente.chiudi(a);
         }

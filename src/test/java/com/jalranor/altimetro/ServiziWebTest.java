@@ -72,6 +72,18 @@ public class ServiziWebTest {
         }
     }
 
+    /** Without a barometer the weather is still downloaded once the first fix gives a position. */
+    @Test
+    public void weatherWithoutABarometer() throws Exception {
+        MainActivity a = Ambiente.avviaMain();
+        try {
+            Ambiente.fix(46.07, 11.12, 194, 10);
+            attendi(() -> "12.5°c".equals(MainActivityTest.testo(a, R.id.textViewMeteoGradi)));
+        } finally {
+            Ambiente.chiudi(a);
+        }
+    }
+
     /**
      * The forecast fills the weather; a rise of 2 hPa or more in the hourly history lights the sun
      * (cloud off), a fall lights the cloud (sun off).

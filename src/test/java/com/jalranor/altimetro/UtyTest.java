@@ -78,6 +78,16 @@ public class UtyTest {
         }
     }
 
+    /** Pressures in tenths of hPa; the last change decides: a rise over 1 hPa is sun, a fall rain, a fall over 3 hPa a storm. */
+    @Test
+    public void weatherVerdictFromTheLastPressureChange() {
+        assertEquals("sole", Uty.AnalizzaDatiMeteo("10120#10100#10115"));
+        assertEquals("variabile", Uty.AnalizzaDatiMeteo("10100#10105"));
+        assertEquals("pioggia", Uty.AnalizzaDatiMeteo("10120#10100"));
+        assertEquals("temporale", Uty.AnalizzaDatiMeteo("10150#10100"));
+        assertEquals("na", Uty.AnalizzaDatiMeteo("1"));
+    }
+
     @Test
     public void recordingIntervalFromTheBarPosition() {
         int[] minuti = {1, 5, 15, 30, 60};
