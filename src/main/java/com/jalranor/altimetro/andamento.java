@@ -177,7 +177,7 @@ public class andamento extends Activity{
         // before the label reads it. The label therefore shows the total span: 15 from
         // getMinuteUpdate and 8 points gives "120".
         LineDataSet dataset = new LineDataSet(getDataSet(dati), getResources().getText(R.string.AndamentoUltime) + " " + minut + " " + getResources().getText(R.string.minuti));
-        // With no plotted points the chart gets no new data and only the no-data text shows.
+        // With no plotted points the chart is cleared and only the no-data text shows.
         if (stampati != 0) {
             dataset.setColor(Color.BLACK);
             // Above 100 points the circles are dropped and the line is thinned so the trace stays
@@ -212,6 +212,7 @@ public class andamento extends Activity{
             else
                 chart.getAxisLeft().setStartAtZero(true);
         }
+        else chart.clear();
 
     }
 
@@ -224,6 +225,7 @@ public class andamento extends Activity{
 
         String elem[]= null;
         stampati = 0;
+        max = 0; min = 100000;
         if (d.contains("#"))
             elem = d.split("#");
         if (elem!= null)

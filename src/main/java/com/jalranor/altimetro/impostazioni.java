@@ -107,6 +107,9 @@ public class impostazioni  extends Activity {
         TextView TWtemp17 = (TextView) findViewById(R.id.TextViewCopyright);
         TWtemp17.setText(getResources().getText(R.string.Copyright));
 
+        TextView TWtemp18 = (TextView) findViewById(R.id.TextViewVersione);
+        TWtemp18.setText(String.format(getResources().getString(R.string.Versione), MainActivity.versione + (MainActivity.isFree ? " free" : "")));
+
     }
 
     public void InizializzaEventi(){

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -100,10 +102,14 @@ public class instantfoto extends Activity {
 						f.createNewFile();
 						FileOutputStream fo = new FileOutputStream(f);
 						fo.write(bytes.toByteArray());
+						fo.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.jpg"));
+					// A file:// Uri may not leave the app from Android 7 on: the file goes out through
+					// the app's FileProvider, readable by the app that receives it.
+					share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(instantfoto.this, getPackageName() + ".fileprovider", f));
+					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(share, "Share Image"));
 				} catch (Exception e) {
 				}
@@ -121,7 +127,7 @@ public class instantfoto extends Activity {
 	
 	public void SaveImageToGallery(boolean automaticSave) throws IOException {
 		Calendar c = Calendar.getInstance();
-	    String currentDateandTime = "" + c.get(Calendar.YEAR) + c.get(Calendar.MONTH) + c.get(Calendar.DATE) + "_" + c.get(Calendar.HOUR) + c.get(Calendar.MINUTE);
+	    String currentDateandTime = String.format("%04d%02d%02d_%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 		String imageName = currentDateandTime + "-Altimetro";
 		// With no usable bitmap nothing is written and nothing is added to MediaStore.
 		if (bitmap==null || bitmap.isRecycled()) return;
@@ -132,9 +138,10 @@ public class instantfoto extends Activity {
 	    File imageFile = null;
 	    // A second save within the same minute gets the same name and replaces the earlier file.
 	    imageFile = new File(storagePath,String.format("%s.jpg", imageName));
+	    boolean scritta = false;
 		try {
 			out = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			scritta = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}  catch (Exception ignored) {
 		} finally {
 		    // An IOException from flush or close is passed to the caller.
@@ -143,6 +150,8 @@ public class instantfoto extends Activity {
 		      out.close();
 		    }
 		}
+		// A photo that was not written gets no gallery entry and no message: the caller gets the error.
+		if (!scritta) throw new IOException("photo not written: " + imageFile);
 		// aggiorna Galleria di sistema
 		ContentValues values = new ContentValues(3);
 		values.put(MediaStore.Images.Media.TITLE, imageName);
@@ -189,7 +198,9 @@ public class instantfoto extends Activity {
 		    opts.inInputShareable = true;
 		    opts.inTempStorage = new byte[16 * 1024];
 	 
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fotoUri), null, opts);
+			InputStream foto = getContentResolver().openInputStream(fotoUri);
+			bitmap = BitmapFactory.decodeStream(foto, null, opts);
+			foto.close();
 			// The bitmap must already be w x w when the drawing thread starts, because the
 			// overlays are scaled to that same size.
 			EseguiOperazioniImmaginesuBitmap(fotoUri,false);
@@ -337,7 +348,7 @@ public class instantfoto extends Activity {
 	    try {
 	        context.getContentResolver().notifyChange(imageUri, null);
 	        File imageFile = new File(imagePath);
-	        ExifInterface exif = new ExifInterface(imageUri.getPath());
+	        ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
 	        // Missing tags default to NORMAL. Anything other than the three rotations, including
 	        // flips, gives 0.
 	        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);

@@ -18,7 +18,8 @@ import com.google.android.gms.plus.PlusOneButton;
 
 public class vote extends Activity {
 	/**
-	 * Set before super.onCreate and kept in a static field. It holds this activity instance.
+	 * Set before super.onCreate and kept in a static field. It holds this activity instance until
+	 * it is destroyed.
 	 */
 	public static Context contesto;
 	private static String URL = "https://market.android.com/details?id=com.jalranor.altimetrofree";
@@ -87,6 +88,12 @@ public class vote extends Activity {
 	     	mPlusOneSmallButton.initialize(URL, PLUS_ONE_REQUEST_CODE);
 	 }
 	
+	@Override
+	protected void onDestroy() {
+		contesto = null;
+		super.onDestroy();
+	}
+
 	public void InizializzaFacebook() {
 		
 	}

@@ -2,6 +2,7 @@ package com.jalranor.altimetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class AndamentoTest {
         assertEquals(View.GONE, s.findViewById(R.id.TWNoData).getVisibility());
         s.findViewById(R.id.buttReset).performClick();
         assertEquals("", Ambiente.impostazioni().getString("ServiceStoricoAltitudine", "x"));
+        assertNull(grafico.getData());
         assertEquals(View.VISIBLE, s.findViewById(R.id.TWNoData).getVisibility());
         s.findViewById(R.id.imgBack).performClick();
         assertTrue(s.isFinishing());

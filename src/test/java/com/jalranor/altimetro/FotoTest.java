@@ -1,6 +1,8 @@
 package com.jalranor.altimetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -37,8 +40,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Real pixels, so that the text measured and drawn on the photo has a size. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +106,10 @@ public class FotoTest {
             Ambiente.fix(46.07, 11.12, 512, 10);
             shadowOf(a).clearNextStartedActivities();
             a.findViewById(R.id.ImageViewScattaFoto).performClick();
+            // Cancelled in the camera: no crop screen follows.
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            a.findViewById(R.id.ImageViewScattaFoto).performClick();
             Intent scatto = shadowOf(a).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, scatto.getAction());
             Bitmap foto = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -126,16 +139,28 @@ public class FotoTest {
         assertTrue(new File(salvata.getAsString(MediaStore.Images.Media.DATA)).length() > 0);
         assertEquals(f.getString(R.string.SalvaFoto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        f.findViewById(R.id.buttShare).performClick();
+        StrictMode.VmPolicy politica = StrictMode.getVmPolicy();
+        // As the host sets it for an app that targets Android 7 or later: a file:// Uri may not leave the app.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            f.findViewById(R.id.buttShare).performClick();
+        } finally {
+            StrictMode.setVmPolicy(politica);
+        }
         Intent scelta = shadowOf(f).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
         Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", invio.getType());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg").length() > 0);
+        try (InputStream condivisa = f.getContentResolver().openInputStream(invio.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(disegnata.getWidth(), android.graphics.BitmapFactory.decodeStream(condivisa).getWidth());
+        }
         assertTrue(f.isFinishing());
     }
 
-    /** With the geocode's answer the band is taller, to hold the address and city; automatic save needs no click. */
+    /**
+     * With the geocode's answer the band is taller, to hold the address and city; automatic save
+     * needs no click. Photos saved twelve hours apart keep their own files.
+     */
     @Test
     public void addressBandAndAutomaticSave() throws Exception {
         Ambiente.azzera();
@@ -143,13 +168,8 @@ public class FotoTest {
         MainActivity.isAutomaticSave = true;
         Uty.htmlCode = "<result><type>street_address</type><formatted_address>Via Belenzani 1, Trento</formatted_address></result>"
                 + "<result><type>locality</type><address_component><long_name>Trento</long_name></address_component></result>";
-        Bitmap foto = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        foto.eraseColor(Color.rgb(200, 200, 200));
-        File file = new File(Ambiente.app().getCacheDir(), "quadrata.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        instantfoto.fotoUri = Uri.fromFile(file);
+        instantfoto.fotoUri = Uri.fromFile(fotoQuadrata());
+        TimeZone zona = TimeZone.getDefault();
         try {
             instantfoto f = Robolectric.buildActivity(instantfoto.class).setup().get();
             Bitmap disegnata = attendiDisegno(f);
@@ -157,10 +177,46 @@ public class FotoTest {
             int sopraBandaBassa = w - (int) (w / 4.76f) - 5;
             assertTrue(Color.red(disegnata.getPixel(w - 2, sopraBandaBassa)) < 200);
             assertEquals(1, Galleria.RIGHE.size());
+            // The same minute on the same day, at 1 and at 13 o'clock.
+            int ora = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone((1 - ora) * 3600000, "una"));
+            f.findViewById(R.id.buttGallery).performClick();
+            TimeZone.setDefault(new SimpleTimeZone((13 - ora) * 3600000, "tredici"));
+            f.findViewById(R.id.buttGallery).performClick();
+            assertNotEquals(Galleria.RIGHE.get(1).getAsString(MediaStore.Images.Media.DATA),
+                    Galleria.RIGHE.get(2).getAsString(MediaStore.Images.Media.DATA));
         } finally {
+            TimeZone.setDefault(zona);
             MainActivity.isAutomaticSave = false;
             Uty.htmlCode = "";
         }
+    }
+
+    /** A photo that cannot be written gets no gallery entry. */
+    @Test
+    public void aPhotoThatCannotBeWrittenGetsNoGalleryEntry() throws Exception {
+        Ambiente.azzera();
+        MainActivity.isAutomaticSave = true;
+        // A file where the photos' folder should be.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "AltimetroPhoto").createNewFile());
+        instantfoto.fotoUri = Uri.fromFile(fotoQuadrata());
+        try {
+            attendiDisegno(Robolectric.buildActivity(instantfoto.class).setup().get());
+            assertEquals(0, Galleria.RIGHE.size());
+        } finally {
+            MainActivity.isAutomaticSave = false;
+        }
+    }
+
+    /** A square grey photo, as the crop screen leaves it. */
+    private static File fotoQuadrata() throws IOException {
+        Bitmap foto = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.rgb(200, 200, 200));
+        File file = new File(Ambiente.app().getCacheDir(), "quadrata.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static IntentFilter filtroCamera() {
