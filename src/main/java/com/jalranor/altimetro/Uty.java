@@ -19,8 +19,8 @@ import java.net.URLConnection;
 import java.util.Calendar;
 
 public class Uty {
-    public static float piede = (float) 3.2808;
-    public static float hPaperMetro = (float) 0.1250;
+    public static float piede = 3.2808f;
+    public static float hPaperMetro = 0.1250f;
     public static String htmlCode = "";
     public static boolean CaricamentoInCorso = false;
     public static String htmlCodeMeteo = "";
@@ -151,7 +151,7 @@ public class Uty {
                         ris = "temporale";
                     }
                 }
-                valPrecedente = Integer.parseInt("" + elem[i]);
+                valPrecedente = Integer.parseInt(elem[i]);
             }
         }
         return ris;
@@ -286,7 +286,7 @@ public class Uty {
             String url = "http://maps.googleapis.com/maps/api/elevation/xml?locations="
                     + latitude+","+longitude+ "&sensor=true";
 
-            URLConnection conn = new URL(url.toString())
+            URLConnection conn = new URL(url)
                     .openConnection();
             conn.setConnectTimeout(25000);
             conn.setReadTimeout(25000);
@@ -431,7 +431,7 @@ public class Uty {
         try {
             URL url;
             CaricamentoMeteoInCorso = true;
-            url = new URL("" + "http://api.openweathermap.org/data/2.5/weather?lat=" + latitudine + "&lon=" + longitudine + "&mode=html");
+            url = new URL("http://api.openweathermap.org/data/2.5/weather?lat=" + latitudine + "&lon=" + longitudine + "&mode=html");
             URLConnection conn = url
                     .openConnection();
             conn.setConnectTimeout(25000);
@@ -446,15 +446,15 @@ public class Uty {
             }
             in.close();
             elem_caricati++;
-            // elem_caricati is shared with CaricaMeteo, so the loading flag clears only after two
-            // completed downloads. A failed download never increments it, and the flag stays true.
+            // elem_caricati is shared with CaricaMeteoForecast, so the loading flag clears only after
+            // two completed downloads. A failed download never increments it, and the flag stays
+            // true.
             if (elem_caricati == 2) {
                 CaricamentoMeteoInCorso = false;
                 elem_caricati = 0;
             }
             ProcessaDatiMeteo();
         } catch (Exception ex) {
-            String a = ex.toString();
         }
     }
 
@@ -486,7 +486,6 @@ public class Uty {
             }
             ProcessaDatiMeteoForecast();
         } catch (Exception ex) {
-            String a = ex.toString();
         }
     }
 
@@ -497,7 +496,7 @@ public class Uty {
         indice = dati.indexOf(tag_ric);
         // The skip is the tag's length plus two characters. The value is then read up to the next
         // '<'.
-        indice += 20 + 1;
+        indice += tag_ric.length() + 2;
         // Each search runs on the text left after the previous field, so the fields must appear in
         // this order: temperature, clouds, humidity, wind, pressure. Any exception here reaches
         // the caller's catch.
@@ -507,25 +506,25 @@ public class Uty {
 
         tag_ric = "Clouds:";
         // For this field and the ones below, the skip is the tag's length plus one character.
-        indice = dati.indexOf(tag_ric) + 7 + 1;
+        indice = dati.indexOf(tag_ric) + tag_ric.length() + 1;
         dati = dati.substring(indice, dati.length());
         indice = dati.indexOf("<");
         PercNuvolosita = dati.substring(0, indice);
 
         tag_ric = "Humidity:";
-        indice = dati.indexOf(tag_ric) + 9 + 1;
+        indice = dati.indexOf(tag_ric) + tag_ric.length() + 1;
         dati = dati.substring(indice, dati.length());
         indice = dati.indexOf("<");
         Umidita = dati.substring(0, indice);
 
         tag_ric = "Wind:";
-        indice = dati.indexOf(tag_ric) + 5 + 1;
+        indice = dati.indexOf(tag_ric) + tag_ric.length() + 1;
         dati = dati.substring(indice, dati.length());
         indice = dati.indexOf("<");
         Vento = dati.substring(0, indice);
 
         tag_ric = "Pressure:";
-        indice = dati.indexOf(tag_ric) + 9 + 1;
+        indice = dati.indexOf(tag_ric) + tag_ric.length() + 1;
         dati = dati.substring(indice, dati.length());
         indice = dati.indexOf("<");
         Pressione = dati.substring(0, indice);
@@ -640,9 +639,8 @@ public class Uty {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
         try {
-            // Mode 0 is MODE_PRIVATE. All four helpers use the same "SETTINGS" file, and errors
-            // are swallowed.
-            settings = contesto.getSharedPreferences("SETTINGS", 0);
+            // All four helpers use the same private "SETTINGS" file, and errors are swallowed.
+            settings = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             editor = settings.edit();
             editor.putString(variabile, valore);
             // commit writes synchronously before returning.
@@ -655,7 +653,7 @@ public class Uty {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
         try {
-            settings = contesto.getSharedPreferences("SETTINGS", 0);
+            settings = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             editor = settings.edit();
             editor.putFloat(variabile, valore);
             editor.commit();
@@ -668,7 +666,7 @@ public class Uty {
         float ris = 0;
         SharedPreferences settings;
         try {
-            settings = contesto.getSharedPreferences("SETTINGS", 0);
+            settings = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             ris = settings.getFloat(variabile, 0);
         } catch (Exception ex) {
 
@@ -680,7 +678,7 @@ public class Uty {
         String ris = "";
         SharedPreferences settings;
         try {
-            settings = contesto.getSharedPreferences("SETTINGS", 0);
+            settings = contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             // A missing key returns an empty string, which callers rely on in their equals checks.
             ris = settings.getString(variabile, "");
         } catch (Exception ex) {
@@ -709,7 +707,7 @@ public class Uty {
             String url = "http://maps.googleapis.com/maps/api/elevation/xml?locations="
                     + String.valueOf(latitude) + "," + String.valueOf(longitude)
                     + "&sensor=true";
-            URLConnection conn = new URL(url.toString())
+            URLConnection conn = new URL(url)
                     .openConnection();
             conn.setConnectTimeout(25000);
             conn.setReadTimeout(25000);
@@ -767,14 +765,12 @@ public class Uty {
     public static void AlarmServiceProcess(Context contesto, boolean subito) {
         alarmMgr = (AlarmManager) contesto.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(contesto, AlarmManagerBroadcastReceiver.class);
-        boolean hasA = Uty.hasAlarm(contesto, intent, 0);
         String risparmio = Uty.CaricaImpostazioni(contesto, "RisparmioEnergia");
         // The same request code (0) and intent always map to a single PendingIntent, so cancelling
         // first leaves at most one pending alarm.
         alarmIntent = PendingIntent.getBroadcast(contesto, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         alarmMgr.cancel(alarmIntent);
-        String s = Uty.CaricaImpostazioni(contesto, "WidgetON");
         boolean isWidgetON = (CaricaImpostazioni(contesto, "WidgetON").equals("OK"));
         boolean isAndamentoRec = (CaricaImpostazioni(contesto, "RecordAbilita").equals("OK"));
         int tempoCheck = 1;
@@ -814,9 +810,9 @@ public class Uty {
         }
 
         Log.e("ALARM", "ora check->" + calendar.getTime());
-        // From API 23, setExactAndAllowWhileIdle is used so the alarm can still fire in Doze. The
+        // From Android 6.0 (API 23), setExactAndAllowWhileIdle is used so the alarm can still fire in Doze. The
         // alarm is one-shot and must be rescheduled after each run.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
         } else {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
