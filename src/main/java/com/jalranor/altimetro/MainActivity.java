@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     static final int CAMERA = 993;
     public static Context contesto;
     private SensorManager mSensorManager;
-    private Sensor mTemp;
+    private Sensor mPressione;
     public static Uri imageUri;  /* immagine scattata */
     public static double altitudine = -10000, altitudine_old = -10000, altitudine_reale=-10000;
     public static double latitudine = -1, longitudine = -1; /*latitudine e longitudine attuale*/
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     //BANNER & INTERSTIZIALI
     public void  CaricaBanner(){
         com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        if (Build.VERSION.SDK_INT>=19) mAdView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) mAdView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (isFree) mAdView.loadAd(adRequest);
     }
@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements SensorEventListener{
         LinearLayout LLHuawei = (LinearLayout)findViewById(R.id.LayoutHuawei);
         // The rating banner is shown only when the protection banner stayed hidden, so the two
         // never appear together.
-        if (LLHuawei.getVisibility() == LLHuawei.GONE  && div==5 && !isHoVotatoApp) {
+        if (LLHuawei.getVisibility() == View.GONE  && div==5 && !isHoVotatoApp) {
             LinearLayout ll = (LinearLayout)findViewById(R.id.LayoutVota); ll.setVisibility(LinearLayout.VISIBLE);
         }
 
@@ -531,15 +531,13 @@ public class MainActivity extends Activity implements SensorEventListener{
         // A missing key reads 0, so no max label appears until a positive maximum has been saved.
         altitudine_max = CaricaImpostazioniFloat("AltitudineMAX");
         if (altitudine_max>0) {
-            TextView labMAx = (TextView )findViewById(R.id.TextViewMaxLab);
-            if (isInFeet) labMAx.setText(String.format("max:%.0f ft", Uty.ConvertiMetriInFeet(altitudine_max)));
-            else labMAx.setText(String.format("max:%.0f m", altitudine_max));
+            TextView labMax = (TextView )findViewById(R.id.TextViewMaxLab);
+            if (isInFeet) labMax.setText(String.format("max:%.0f ft", Uty.ConvertiMetriInFeet(altitudine_max)));
+            else labMax.setText(String.format("max:%.0f m", altitudine_max));
             RuotaMax(altitudine_max);
         }
 
         ValCalibrazione = CaricaImpostazioniFloat("ValoreCalibrazione");
-
-        double d = CaricaImpostazioniFloat("RatioWidth");
 
     }
 
@@ -550,7 +548,7 @@ public class MainActivity extends Activity implements SensorEventListener{
             Resources res = contesto.getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 conf.setLocale(new Locale(lingua.toLowerCase()));
                 createConfigurationContext(conf);
             } else
@@ -590,7 +588,6 @@ public class MainActivity extends Activity implements SensorEventListener{
 
         ImageView imgSoleSpento = (ImageView)findViewById(R.id.imgSoleSpento);
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams((int)(width  / 11.538f), (int)(width  / 7.7922f));
-        lp3.setMargins(298, 512, 0, 0); // left, top, right, bottom
         lp3.setMargins((int)(width  / 5.3691f),(int)(width  / 3.125f), 0, 0); // left, top, right, bottom
         imgSoleSpento.setLayoutParams(lp3);
     }
@@ -617,9 +614,9 @@ public class MainActivity extends Activity implements SensorEventListener{
      */
     public void AvviaSensore(){
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mTemp = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-        if (mTemp!=null) {
-            if( mTemp.getName().length()>3) {
+        mPressione = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+        if (mPressione!=null) {
+            if( mPressione.getName().length()>3) {
             isPressioneSensoreEnabled = true;
             }
             else isPressioneSensoreEnabled = false;
@@ -630,7 +627,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     @Override
     protected void onResume() {
         super.onResume();
-        if (isPressioneSensoreEnabled) mSensorManager.registerListener(this, mTemp, SensorManager.SENSOR_DELAY_NORMAL);
+        if (isPressioneSensoreEnabled) mSensorManager.registerListener(this, mPressione, SensorManager.SENSOR_DELAY_NORMAL);
         isInterstizialeOnDisplay = false;
         // Set elsewhere. On return the activity closes and the process exits.
         if (EscidaApp){
@@ -792,7 +789,6 @@ public class MainActivity extends Activity implements SensorEventListener{
     /*TIMER*/
 
     Timer timer; Timer animazione_altitudine;
-    int s = 0;
 
     public void AvviaTimer(int seconds){
         timer = new Timer(); timer.schedule(new RemindTask(), 0, seconds * 1000 );
@@ -943,7 +939,7 @@ public class MainActivity extends Activity implements SensorEventListener{
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         densitydpi = metrics.densityDpi;
-        float d = (float) metrics.density;
+        float d = metrics.density;
         SalvaImpostazioniFloat("RatioDensity",d);
         SalvaImpostazioniFloat("RatioWidth",metrics.widthPixels);
 
@@ -967,7 +963,6 @@ public class MainActivity extends Activity implements SensorEventListener{
     int contasecondi_ScaricaMeteoWeb = 890;
 
     long minutiValidita = 0;
-    double trq = -3; 
     int lampeggio_tutteedue = 0; int lampeggio_tempo = 0; int lampeggiati = 0;
 
 
@@ -1055,7 +1050,6 @@ public class MainActivity extends Activity implements SensorEventListener{
                     // the value before calibration is added.
                     double p = pressure_value + val;  altitudine =  (1013.25 - p) * 8.4545f;
                     altitudine_reale = altitudine;
-                    double d = -(Math.log( p /1013.25))*7000;
 
                     altitudine += MainActivity.ValCalibrazione;
                     instantfoto.altitudine=altitudine;
@@ -1105,7 +1099,6 @@ public class MainActivity extends Activity implements SensorEventListener{
         //SEGNALE
         ImageView imgsegnale = (ImageView)findViewById(R.id.imgSegnale);
         int w = getWidthScreen();
-        int i = w/10;
         int lunghezzaBarraTotale = w/3;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w/3 , (int)(w/2.8888f/3));
         int centro = w/2 - lunghezzaBarraTotale/2;
@@ -1165,7 +1158,7 @@ public class MainActivity extends Activity implements SensorEventListener{
         // onSensorChanged unregisters after each usable reading, so the listener is re-registered
         // every 11 ticks.
         if (contasecondi_updateSensPressione>10) {
-            if (isPressioneSensoreEnabled) mSensorManager.registerListener(this, mTemp, SensorManager.SENSOR_DELAY_NORMAL);
+            if (isPressioneSensoreEnabled) mSensorManager.registerListener(this, mPressione, SensorManager.SENSOR_DELAY_NORMAL);
             contasecondi_updateSensPressione = 0;
         }
 
@@ -1248,13 +1241,13 @@ public class MainActivity extends Activity implements SensorEventListener{
             }
 
             float angolo = (float)  (360 * altitudine/3500); TextView labAltitudine = (TextView )findViewById(R.id.textViewAltitudine);
-            TextView labMAx = (TextView )findViewById(R.id.TextViewMaxLab);
+            TextView labMax = (TextView )findViewById(R.id.TextViewMaxLab);
 
             if (isInFeet) {
                     float alt_feet = Uty.ConvertiMetriInFeet((float)altitudine);
                     angolo = 360f * alt_feet/13100f;
                     labAltitudine.setText(String.format("%.0f ft", alt_feet));
-                    labMAx.setText(String.format("max:%.0f ft", Uty.ConvertiMetriInFeet(altitudine_max)));
+                    labMax.setText(String.format("max:%.0f ft", Uty.ConvertiMetriInFeet(altitudine_max)));
                 }
             else
                 {
@@ -1263,7 +1256,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                 else if (angolo >= 185 && angolo < 280) angolo += 1.7f;
                 else if (angolo >= 280 && angolo < 300) angolo += 1.4f;
                 else if (angolo >= 300 && angolo < 350) angolo += 0.7f;
-                labAltitudine.setText(String.format("%.0f m", altitudine)); labMAx.setText(String.format("max:%.0f m", altitudine_max));
+                labAltitudine.setText(String.format("%.0f m", altitudine)); labMax.setText(String.format("max:%.0f m", altitudine_max));
             }
 
                 if (Math.abs(ultimoangolo-angolo)>5) tanim=1;
@@ -1310,14 +1303,14 @@ public class MainActivity extends Activity implements SensorEventListener{
      * static altitudine_max; every caller passes that same value.
      */
     public void RuotaMax(double altitudineMax){
-        float angolo = (float)  (360 * altitudineMax/3500);  TextView labMAx = (TextView )findViewById(R.id.TextViewMaxLab);
+        float angolo = (float)  (360 * altitudineMax/3500);  TextView labMax = (TextView )findViewById(R.id.TextViewMaxLab);
         if (isInFeet) {
-            float alt_feet = (float)Uty.ConvertiMetriInFeet((float)altitudineMax);
+            float alt_feet = Uty.ConvertiMetriInFeet((float)altitudineMax);
             angolo = 360f * alt_feet/13100f; if (angolo<150) angolo = angolo - 1;
-            labMAx.setText(String.format("max:%.0f ft", alt_feet));
+            labMax.setText(String.format("max:%.0f ft", alt_feet));
         }
         else {
-            if (angolo <150) angolo = angolo - 1;  labMAx.setText(String.format("max:%.0f m", altitudine_max));
+            if (angolo <150) angolo = angolo - 1;  labMax.setText(String.format("max:%.0f m", altitudine_max));
         }
         ImageView animationTarget = (ImageView)findViewById(R.id.ImageViewLancettaMax);
         Animation newAnimation = new RotateAnimation(0, angolo, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1344,7 +1337,7 @@ public class MainActivity extends Activity implements SensorEventListener{
         // contesto are ignored silently.
         try
         {
-            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", MainActivity.contesto.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(key, value);
             editor.commit();
@@ -1354,7 +1347,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     public static void SalvaImpostazioniFloat(String key, float value) {
         try
         {
-            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", MainActivity.contesto.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putFloat(key, value);
             editor.commit();
@@ -1365,10 +1358,10 @@ public class MainActivity extends Activity implements SensorEventListener{
      * A missing key yields 0.
      */
     public static float CaricaImpostazioniFloat(String key) {
-        float value ="".length();
+        float value = 0;
         try
         {
-            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", MainActivity.contesto.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             value  = sharedPreferences.getFloat(key, 0);
         }  catch (Exception e) {}
 
@@ -1382,7 +1375,7 @@ public class MainActivity extends Activity implements SensorEventListener{
         String value = "";
         try
         {
-            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", MainActivity.contesto.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = MainActivity.contesto.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             value  = sharedPreferences.getString(key, "");
         }  catch (Exception e) {}
 
@@ -1424,7 +1417,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                     }
                 });
                 builder.setNegativeButton(getResources().getString(R.string.No), null);
-            } else builder.setNegativeButton(("OK"), null);
+            } else builder.setNegativeButton("OK", null);
             builder.show();
         }   catch (Exception e) {}
     }
@@ -1458,7 +1451,7 @@ public class MainActivity extends Activity implements SensorEventListener{
     private void huaweiProtectedApps() {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (Build.VERSION.SDK_INT >= 17) cmd += " --user " + getUserSerial();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) cmd += " --user " + getUserSerial();
             Runtime.getRuntime().exec(cmd);
         }catch (IOException ignored) {}
     }
