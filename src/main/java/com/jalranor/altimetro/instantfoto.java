@@ -205,8 +205,6 @@ public class instantfoto extends Activity {
 			// overlays are scaled to that same size.
 			EseguiOperazioniImmaginesuBitmap(fotoUri,false);
 		
-			boolean attendicaricamento=false;
-			
 			AvviaThreadDisegno();
 		
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -463,44 +461,44 @@ public class instantfoto extends Activity {
 		      paint.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"));
 		      if (Tipo=="citta") {
 		    	  textsize=determineMaxTextSize(gText, width*39/100, 208);
-		    	  posy=(int)(width/(float)6.5f);
-		    	  x=(int)(width/(float)7.14f);
+		    	  posy=(int)(width/6.5f);
+		    	  x=(int)(width/7.14f);
 		      }
 		      if (Tipo=="via") {
 		    	  String[] tmp = gText.split(","); 
 		    	  // Addresses with more than three comma-separated parts keep only the first part.
 		    	  if (tmp.length>3) gText = tmp[0];
 		    	  textsize=determineMaxTextSize(gText, width * 50 / 100, width/30);
-		    	  posy=(int)(width/(float)9.2f);
-		    	  x=(int)(width/(float)6.65f);
+		    	  posy=(int)(width/9.2f);
+		    	  x=(int)(width/6.65f);
 		      }
 		      if (Tipo=="altitudine") {
 		    	  textsize=determineMaxTextSize(gText, width * 20 / 100, width/25);
-		    	  posy=(int)(width/(float)22.22f);
-		    	  x=(int)(width/(float)7.14f);
+		    	  posy=(int)(width/22.22f);
+		    	  x=(int)(width/7.14f);
 		      }
 		      // This else-if chain is separate from the ifs above, but a Tipo matches at most one
 		      // branch.
 		      if (Tipo=="altitudineBIG") {
 		    	  textsize=determineMaxTextSize(gText, width * 60 / 100, 108);
-		    	  posy=(int)(width/(float)12.2f);
-		    	  x=(int)(width/(float)4.7f);
+		    	  posy=(int)(width/12.2f);
+		    	  x=(int)(width/4.7f);
 		      } else if (Tipo=="puntini") {
 		    	  textsize=determineMaxTextSize(gText, width * 90 / 100, 208);
-		    	  posy=(int)(width/(float)6.9f);
-		    	  x=(int)(width/(float)6.65f);
+		    	  posy=(int)(width/6.9f);
+		    	  x=(int)(width/6.65f);
 		      } else if (Tipo=="mitrovo") {
 		    	  textsize=determineMaxTextSize(gText, width * 14 / 100,208);
-		    	  posy=width-(int)(width/(float)25.64f);
-		    	  x=(int)(width/(float)33.33f);
+		    	  posy=width-(int)(width/25.64f);
+		    	  x=(int)(width/33.33f);
 		      } else if (Tipo=="altitudineslm") {
 		    	  textsize=determineMaxTextSize(gText, width * 5 / 100,900);
 		    	  posy=(int)(width/25.64);
-		    	  x=(int)(width/(float)12.5f);
+		    	  x=(int)(width/12.5f);
 		      } else if (Tipo=="altitudineslmBIG") {
 		    	  textsize=determineMaxTextSize(gText, width * 9 / 100,900);
-		    	  posy=(int)(width/(float)15.5f);
-		    	  x=(int)(width/(float)11.36f);
+		    	  posy=(int)(width/15.5f);
+		    	  x=(int)(width/11.36f);
 		      }
 		      paint.setColor(Color.rgb(255, 255, 255));
 		      if (Tipo=="mitrovo") paint.setColor(Color.rgb(136, 136, 136));
@@ -514,7 +512,7 @@ public class instantfoto extends Activity {
 		      paint.getTextBounds(gText, 0, gText.length(), bounds);
 		 
 		      // Turns the distance from the bottom into a canvas y coordinate.
-		      posy=(bitmap.getHeight() - (int)(posy));
+		      posy=(bitmap.getHeight() - posy);
 		      canvas.drawText(gText, x * scale, posy * scale, paint);
 		      return bitmap;
 		   }
@@ -534,11 +532,11 @@ public class instantfoto extends Activity {
 			if (size>max) return max;
 			else return size;
 		}
-	   public void Message(String MSG, String testo) {
-			AlertDialog.Builder alla = new AlertDialog.Builder(this);
-			 alla.setTitle(MSG);
-			 alla.setMessage(testo);
-			 alla.setNegativeButton("Ok",null);
-			 alla.show();
+	   public void Message(String titolo, String testo) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			 builder.setTitle(titolo);
+			 builder.setMessage(testo);
+			 builder.setNegativeButton("Ok",null);
+			 builder.show();
 		}
 }
