@@ -18,7 +18,7 @@ import org.osmdroid.views.util.constants.MapViewConstants;
 
 public class MappaOsm extends Activity implements MapViewConstants {
 	
-	ArrayList<OverlayItem> anotherOverlayItemArray;
+	ArrayList<OverlayItem> overlayItemArray;
 
 	// posizione su cui viene centrata la mappa
 	public static double latitudineMap=-1;
@@ -57,33 +57,30 @@ public class MappaOsm extends Activity implements MapViewConstants {
         Drawable newMarker = this.getResources().getDrawable(R.drawable.punto);
         olItem.setMarker(newMarker);
         
-        // Another array    
-        ArrayList<OverlayItem> overlays = new ArrayList<OverlayItem>();
-        overlays.add(new OverlayItem("New Overlay", "Overlay Description", geoPoint));
-        anotherOverlayItemArray = new ArrayList<OverlayItem>();
-        anotherOverlayItemArray.add(olItem);
+        overlayItemArray = new ArrayList<OverlayItem>();
+        overlayItemArray.add(olItem);
         
         // A null gesture listener means taps on the marker are not handled.
-        ItemizedIconOverlay<OverlayItem> anotherItemizedIconOverlay 
-       = new ItemizedIconOverlay<OverlayItem>(MappaOsm.this, anotherOverlayItemArray, null);
+        ItemizedIconOverlay<OverlayItem> itemizedIconOverlay 
+       = new ItemizedIconOverlay<OverlayItem>(MappaOsm.this, overlayItemArray, null);
 
         //aggiunge il marcatore con la posizione
-        map.getOverlays().add(anotherItemizedIconOverlay);
+        map.getOverlays().add(itemizedIconOverlay);
     }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
-	    boolean pressUNDO;
+	    boolean gestito;
 	    
 	    // Back closes the map and returns true, so the key event stops here. Other keys go to the
 	    // default handling.
 	    if (keyCode == KeyEvent.KEYCODE_BACK ) {
 	    	finish();
-	    	pressUNDO=true;
+	    	gestito=true;
 	    	}
-	    else pressUNDO=super.onKeyDown(keyCode, keyEvent);
+	    else gestito=super.onKeyDown(keyCode, keyEvent);
     
-       return pressUNDO;
+       return gestito;
     }
 }

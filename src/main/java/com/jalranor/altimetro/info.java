@@ -47,7 +47,7 @@ public class info extends Activity{
 		// The calibration is stored as a float but kept in whole metres; the fraction is
 		// truncated.
 		ValoreCalibrazione=(int)calibrazione;
-		alt=MainActivity.altitudine_reale+(double)ValoreCalibrazione;
+		alt=MainActivity.altitudine_reale+ValoreCalibrazione;
 	}
 
 	public void AggiornaLabel()
@@ -81,8 +81,7 @@ public class info extends Activity{
 		TextView labS3=(TextView)findViewById(R.id.TextViewStatoSensorediPressione);
 		labS3.setText(String.format(this.getResources().getString(R.string.StatoSensorePressione),tmp));
 
-		String datiMeteo = MainActivity.CaricaImpostazioni("ServiceStorico");
-		tmp=datiMeteo;
+		tmp=MainActivity.CaricaImpostazioni("ServiceStorico");
 
 		TextView labS4=(TextView)findViewById(R.id.TextViewPressione12h);
 		labS4.setText(String.format(this.getResources().getString(R.string.Pressione12h),tmp));
@@ -120,8 +119,7 @@ public class info extends Activity{
 				// Progress runs from the 200 offset, so progress 150 gives a calibration of -50 m
 				// and progress 200 gives 0.
 				ValoreCalibrazione=ValoreSeek-200;
-				float f=ValoreCalibrazione;
-				MainActivity.SalvaImpostazioniFloat("ValoreCalibrazione", f);
+				MainActivity.SalvaImpostazioniFloat("ValoreCalibrazione", ValoreCalibrazione);
 				alt=MainActivity.altitudine_reale+ValoreCalibrazione;
 				AggiornaLabel();
 				MainActivity.aggiornaCalibrazione=true;
@@ -143,7 +141,7 @@ public class info extends Activity{
 			@Override
 			public void onClick(View v) {
 				MainActivity.SalvaImpostazioniFloat("ValoreCalibrazione",0);
-				alt=MainActivity.altitudine_reale+0;
+				alt=MainActivity.altitudine_reale;
 				SeekBar calibrazioneSeek=(SeekBar)findViewById(R.id.seekBarCalibra);
 				// Moving the bar to 200 lets the listener reset ValoreCalibrazione, but only if
 				// the progress actually changes.
@@ -218,7 +216,7 @@ public class info extends Activity{
 		chart.animateX(1000);
 	}
 
-	final String[] quarters = new String[] { "24", "23", "22", "21", "20", "19","18" ,"17","16","15","14","13",
+	final String[] etichetteOre = new String[] { "24", "23", "22", "21", "20", "19","18" ,"17","16","15","14","13",
 			"12", "11", "10", "9", "8", "7","6","5","4","3","2","1" };
 
 	IAxisValueFormatter formatter = new IAxisValueFormatter() {
@@ -231,7 +229,7 @@ public class info extends Activity{
 			try {
 				 // The bar index maps to hours before now: index 12 shows "12" and index 23 shows
 				 // "1". An index outside the array leaves "-".
-				 s=quarters[(int)value];
+				 s=etichetteOre[(int)value];
 			}
 			catch (Exception e){
 

@@ -137,14 +137,14 @@ public class tutorial extends Activity {
 	 * the two stay in step.
 	 */
 	public void ImpostoParametriDefault() {
-		if (MainActivity.isPressioneSensoreEnabled==true) 
+		if (MainActivity.isPressioneSensoreEnabled) 
 			{
 				MainActivity.SalvaImpostazioni("UtilizzaPressione", "OK");	
 				MainActivity.isUtilizzaPressione=true;
 			}
 		else 
 		{
-			if (MainActivity.isInternetOK==true) 
+			if (MainActivity.isInternetOK) 
 			{
 				MainActivity.SalvaImpostazioni("UtilizzaAltitudineInMappa", "OK"); 			
 				MainActivity.isUtilizzaAltitudineInMappa = true;
