@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import webservices.WebServicesStub;
 
-/** Jobs 4 and 5 through the web services stand-in, reached as the JVM's HTTP proxy. */
+/** Elevation and weather downloads through the web services stand-in, reached as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiziWebTest {
     private WebServicesStub servizi;

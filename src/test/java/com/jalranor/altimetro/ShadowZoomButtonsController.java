@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host gap: under Robolectric on SDK 35 the zoom controller finds no zoom buttons in its layout,
+ * Under Robolectric on SDK 35 the zoom controller finds no zoom buttons in its layout,
  * so enabling them throws. The map's built-in zoom controls are left without buttons here.
  */
 @Implements(ZoomButtonsController.class)

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs: number parsing, the services' XML, pressure, trend and intervals. */
+/** Uty's rules: number parsing, the services' XML, pressure, trend and intervals. */
 @RunWith(RobolectricTestRunner.class)
 public class UtyTest {
     @Test
