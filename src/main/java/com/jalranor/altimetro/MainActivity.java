@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity implements SensorEventListener{
                 // Smaller changes just update the label.
                 if (!AnimazioneAltitudineON) {
                     int s = secAnimazione / 1000;
-                    if (Math.abs((int) altitudine - (int) altitudine_old) >= 7 || AnimazioneAltitudineON == true)
+                    if (Math.abs((int) altitudine - (int) altitudine_old) >= 7 || AnimazioneAltitudineON)
                         AvviaTimerAnimazioneAltitudine(s, (int) altitudine, (int) altitudine_old);
                 }
                 // The next call animates from here, so ultimoangolo and altitudine_old must always

@@ -786,7 +786,7 @@ public class Uty {
             // Immediate runs fire after 10 seconds instead of at the regular interval.
             calendar.add(Calendar.SECOND, 10);
         } else {
-            if ((isWidgetON == false) && (isAndamentoRec == false)) {
+            if (!isWidgetON && !isAndamentoRec) {
                 calendar.add(Calendar.MINUTE, 60);
                 Log.e("ALARM", "NO WIDGET NO REC, IMPOSTO A 60 MINUTI!");
             } else {
